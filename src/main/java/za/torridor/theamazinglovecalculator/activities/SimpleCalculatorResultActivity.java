@@ -143,7 +143,7 @@ public class SimpleCalculatorResultActivity extends AbstractLoveCalculatorActivi
 		personTwo = intent.getCharSequenceExtra("INTENT_XID_PERSON_TWO");		
 		// The scores come from the two names in the intent extras, with a new empty map passed on
 		// each call.
-		results = Calculator.calculate(personOne, personTwo, new HashMap<CharSequence, Integer>(), this.preferences_Include_Comments());
+		results = Calculator.calculate(personOne, personTwo, new HashMap<String, String>(), this.preferences_Include_Comments());
 		// set the labels
 		txvP1toP2Label.setText(getString(R.string.string_calculator_how_much) + " " + personOne + " " + getString(R.string.string_calculator_loves) + " " + personTwo);
 		txvP2toP1Label.setText(getString(R.string.string_calculator_how_much) + " " + personTwo + " " + getString(R.string.string_calculator_loves) + " " + personOne);
