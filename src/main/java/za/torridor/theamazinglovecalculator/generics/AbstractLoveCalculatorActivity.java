@@ -485,6 +485,11 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 		// later reloads.
 		adView1 = (AdView) findViewById(R.id.adView);
 		adView2 = (AdView) findViewById(R.id.adView2);
+		adListener = new TorriDorAdListener(getClass().getSimpleName());
+		if (adView1 != null && adView2 != null) {
+			adView1.setAdListener(adListener);
+			adView2.setAdListener(adListener);
+		}
 		reloadAds();
 	}
 
