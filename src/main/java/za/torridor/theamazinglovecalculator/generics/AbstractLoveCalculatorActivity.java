@@ -913,26 +913,13 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 	}
 
 	protected String getLoveCalculatorEmailSignatureAsString(boolean emailWithAttachment) {
-		// Shares the static emailSignature cache with getEmailAdvertContent. Once either has
-		// filled it, later calls to either return that text, and emailWithAttachment only counts
-		// on the call that fills it.
-		if (emailSignature == null) {
-			final StringBuilder emailTextBuilder = new StringBuilder();
-			emailTextBuilder.append("\n\n\n");
-			String app_name = this.getString(R.string.app_name);
-			emailTextBuilder.append(this.getString(R.string.string_email_signature_first_line_concat_app_name) + " "
-					+ app_name);
-			emailTextBuilder.append("\n\n");
-			emailTextBuilder.append(this.getString(R.string.string_email_ad_line_check_out));
-			emailTextBuilder.append("\n\n");
-			emailTextBuilder.append("http://play.google.com/store/search?q=pub:Sample%20Studio");
-			if (emailWithAttachment) {
-				emailTextBuilder.append("\n\n");
-				emailTextBuilder.append(this.getString(R.string.string_email_signature_last_line));
-			}
-			emailSignature = emailTextBuilder.toString();
+		// Built on each call, so emailWithAttachment always counts. The static emailSignature
+		// cache belongs to getEmailAdvertContent alone.
+		String signature = getLoveCalculatorTextSignatureAsString();
+		if (emailWithAttachment) {
+			signature = signature + "\n\n" + this.getString(R.string.string_email_signature_last_line);
 		}
-		return emailSignature;
+		return signature;
 	}
 
 	protected String getLoveCalculatorTextSignatureAsString() {
