@@ -144,9 +144,8 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 
 	protected CharSequence getRandomPreviousName(boolean female) {
 		List<CharSequence> list = new ArrayList<CharSequence>((female ? getCustomPersonTwoList() : getCustomPersonOneList()));
-		// Throws IllegalArgumentException when no names are stored, since nextInt(0) is rejected.
-		// Callers must check for an empty list first.
-		return list.get(random.nextInt(list.size()));
+		// Null when no names are stored, which callers treat as nothing to add.
+		return list.isEmpty() ? null : list.get(random.nextInt(list.size()));
 	}
 
 	protected CharSequence getRandomFamousName(boolean female) {
