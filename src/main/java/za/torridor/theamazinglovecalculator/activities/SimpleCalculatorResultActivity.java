@@ -86,16 +86,9 @@ public class SimpleCalculatorResultActivity extends AbstractLoveCalculatorActivi
 			    if (!resultsDisplayed) {
 			    	resultsDisplayed = true;
 				    currentProgress = 0;
-				    int maxProgress = 0;
-				    if (results != null) {
-						// This is the largest of the three scores, so passing it to showResults
-						// caps nothing and every value shows in full. With no results it stays 0.
-						maxProgress = Math.max(Math.max(results.getHowMuchPersonOneLovesPersonTwo(), results.getHowMuchPersonTwoLovesPersonOne()), results.getOverallResult());
-					}				    
-				    showResults(maxProgress);
-				    // The buttons were disabled in onCreate and only become usable once the scores
-				    // are on screen.
-				    enableGUI();
+				    // The count-up thread enables the buttons, which were disabled in onCreate,
+				    // once the scores are all on screen.
+				    new SuspenseThread(results).start();
 				}
 			}
 		});
@@ -232,7 +225,9 @@ public class SimpleCalculatorResultActivity extends AbstractLoveCalculatorActivi
 			}
 			runOnUiThread(new Runnable() {
 				@Override
-				public void run() {}
+				public void run() {
+					enableGUI();
+				}
 			});
 		}
 	}
