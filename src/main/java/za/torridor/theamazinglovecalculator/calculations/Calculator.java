@@ -439,6 +439,9 @@ public class Calculator {
 	}
 
 	private static void checkResult(final String personOne, final String personTwo, final Map<String, String> knownResults) {
+		final CompleteResults results = calculate(personOne, personTwo, knownResults, true);
+		System.out.println(concat(personOne, " + ", personTwo, ": ", results.getHowMuchPersonOneLovesPersonTwo(), "% / ",
+				results.getHowMuchPersonTwoLovesPersonOne(), "%, overall ", results.getOverallResult(), "% - ", results.getComment()));
 	}
 	
 	public static class PercentageResults implements Comparable<PercentageResults> {
@@ -669,10 +672,7 @@ public class Calculator {
 		private static final PercentageRange RANGE_20_39 = new PercentageRange(20, 39);
 		private static final PercentageRange RANGE_40_59 = new PercentageRange(40, 59);
 		private static final PercentageRange RANGE_60_79 = new PercentageRange(60, 79);
-		/**
-		 * Spans 60 to 100 inclusive.
-		 */
-		private static final PercentageRange RANGE_70_100 = new PercentageRange(60, 100);
+		private static final PercentageRange RANGE_70_100 = new PercentageRange(70, 100);
 		private static final PercentageRange RANGE_80_99 = new PercentageRange(80, 99);
 		
 		private static final PercentageRange RANGE_100_100 = new PercentageRange(100, 100);
