@@ -75,9 +75,7 @@ public class MainMenuActivityTest {
 
 	@Test
 	public void aGoToItemOpensItsScreenOnceThroughTheMainMenu() throws Exception {
-		final Activity menu = Screens.launch();
-		Screens.click(menu, R.id.buttonMenuChoiceSimpleCalculator);
-		final Activity calculator = Screens.follow(menu, SimpleCalculatorActivity.class);
+		final Activity calculator = Screens.calculator();
 
 		shadowOf(calculator).clickMenuItem(R.id.action_go_to_matchmaker);
 		final Intent back = shadowOf(calculator).getNextStartedActivity();
@@ -144,14 +142,7 @@ public class MainMenuActivityTest {
 
 	@Test
 	public void tellAFriendStillSendsTheAdvertAfterAResultsEmail() throws Exception {
-		final Activity menu = Screens.launch();
-		Screens.click(menu, R.id.buttonMenuChoiceSimpleCalculator);
-		final Activity calculator = Screens.follow(menu, SimpleCalculatorActivity.class);
-		Screens.type(calculator, R.id.edtEnterPersonOne, "Sam Rivers");
-		Screens.type(calculator, R.id.edtEnterPersonTwo, "Jo Lake");
-		Screens.click(calculator, R.id.buttonCalculate);
-		final Activity result = Screens.follow(calculator, SimpleCalculatorResultActivity.class);
-		Screens.idleUntil(() -> result.findViewById(R.id.buttonEmail).isEnabled());
+		final Activity result = Screens.countedResult("Sam Rivers", "Jo Lake");
 
 		Screens.click(result, R.id.buttonEmail);
 		assertTrue(sentText(result).endsWith(result.getString(R.string.string_email_signature_last_line)));

@@ -16,6 +16,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import za.torridor.theamazinglovecalculator.R;
+
 /** Drives the app's screens the way a user reaches them: from the launcher, through the intents they start. */
 final class Screens {
 
@@ -41,6 +43,42 @@ final class Screens {
 		assertNotNull("no screen was started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return show(type, intent);
+	}
+
+	/** The calculator, reached from the main menu. */
+	static SimpleCalculatorActivity calculator() throws ClassNotFoundException {
+		final Activity menu = launch();
+		click(menu, R.id.buttonMenuChoiceSimpleCalculator);
+		return follow(menu, SimpleCalculatorActivity.class);
+	}
+
+	/** The result screen for two names, reached through the calculator. */
+	static SimpleCalculatorResultActivity result(String personOne, String personTwo) throws ClassNotFoundException {
+		final Activity calculator = calculator();
+		type(calculator, R.id.edtEnterPersonOne, personOne);
+		type(calculator, R.id.edtEnterPersonTwo, personTwo);
+		click(calculator, R.id.buttonCalculate);
+		return follow(calculator, SimpleCalculatorResultActivity.class);
+	}
+
+	/** The result screen once its scores have counted up and its buttons work. */
+	static SimpleCalculatorResultActivity countedResult(String personOne, String personTwo) throws Exception {
+		final SimpleCalculatorResultActivity result = result(personOne, personTwo);
+		idleUntil(() -> result.findViewById(R.id.buttonEmail).isEnabled());
+		return result;
+	}
+
+	/** The list of the best famous female matches for a person, reached through the celebrity match. */
+	static SimpleListResultActivity femaleMatches(String person) throws Exception {
+		final Activity menu = launch();
+		click(menu, R.id.buttonMenuChoiceFindFemaleCelebrityMatch);
+		final Activity search = follow(menu, SimpleFindMatchActivity.class);
+		type(search, R.id.edtMainPerson, person);
+		click(search, R.id.buttonSearch);
+		idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+		final SimpleListResultActivity list = follow(search, SimpleListResultActivity.class);
+		idleUntil(() -> list.listAdapter != null && !list.progressBar.isShown());
+		return list;
 	}
 
 	static void idle() {

@@ -28,9 +28,7 @@ public class SettingsTest {
 
 	@Test
 	public void aChangeInTheSettingsTakesEffectOnTheScreens() throws Exception {
-		final Activity menu = Screens.launch();
-		Screens.click(menu, R.id.buttonMenuChoiceSimpleCalculator);
-		final Activity calculator = Screens.follow(menu, SimpleCalculatorActivity.class);
+		final Activity calculator = Screens.calculator();
 		final View previousNames = calculator.findViewById(R.id.buttonInsertPreviousPersonOneMale);
 		final ListAdapter suggestions = ((AutoCompleteTextView) calculator.findViewById(R.id.edtEnterPersonOne)).getAdapter();
 		assertEquals(View.VISIBLE, previousNames.getVisibility());
