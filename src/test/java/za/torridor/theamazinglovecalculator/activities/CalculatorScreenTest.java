@@ -18,6 +18,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -141,8 +142,7 @@ public class CalculatorScreenTest {
 
 	/** Leaves the results with no size, so that no screenshot can be taken of them. */
 	static void hideResults(Activity activity) {
-		activity.findViewById(R.id.resultsContainer).getLayoutParams().height = 0;
-		activity.findViewById(R.id.resultsContainer).requestLayout();
+		activity.findViewById(R.id.resultsContainer).setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 		Screens.idle();
 	}
 

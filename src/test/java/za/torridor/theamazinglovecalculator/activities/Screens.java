@@ -6,15 +6,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import za.torridor.theamazinglovecalculator.R;
 
@@ -79,6 +85,24 @@ final class Screens {
 		final SimpleListResultActivity list = follow(search, SimpleListResultActivity.class);
 		idleUntil(() -> list.listAdapter != null && !list.progressBar.isShown());
 		return list;
+	}
+
+	/** Long-presses a row of the list and returns the texts of the context menu that opens. */
+	static List<String> longPress(ListView list, int position) {
+		list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+		idle();
+		final ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+		final List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < items.getCount(); i++) {
+			texts.add(items.getItem(i).toString());
+		}
+		return texts;
+	}
+
+	/** Chooses an item of the context menu that is open. */
+	static void choose(int item) {
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(item);
+		idle();
 	}
 
 	static void idle() {
