@@ -89,6 +89,8 @@ final class Screens {
 
 	/** Long-presses a row of the list and returns the texts of the context menu that opens. */
 	static List<String> longPress(ListView list, int position) {
+		list.setSelection(position);
+		idle();
 		list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
 		idle();
 		final ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
