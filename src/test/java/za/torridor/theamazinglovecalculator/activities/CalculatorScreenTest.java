@@ -53,7 +53,7 @@ public class CalculatorScreenTest {
 
 		Screens.type(calculator, R.id.edtEnterPersonTwo, "Kim Hill");
 		Screens.click(calculator, R.id.buttonCalculate);
-		final Activity result = Screens.follow(calculator, SimpleCalculatorResultActivity.class);
+		final Activity result = Screens.counted(Screens.follow(calculator, SimpleCalculatorResultActivity.class));
 		assertEquals("Alex Rivers", result.getIntent().getCharSequenceExtra("INTENT_XID_PERSON_ONE").toString());
 		assertEquals("Kim Hill", result.getIntent().getCharSequenceExtra("INTENT_XID_PERSON_TWO").toString());
 
@@ -115,13 +115,13 @@ public class CalculatorScreenTest {
 	public void emailAttachesAJpegScreenshotOrSendsTheTextWithoutOne() throws Exception {
 		final Activity result = Screens.countedResult("Alex Rivers", "Kim Hill");
 		Screens.click(result, R.id.buttonEmail);
-		Intent email = sent(result);
+		Intent email = Screens.sentEmail(result);
 		assertEquals("Love Calculator : Results for Alex Rivers and Kim Hill", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertJpeg((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		hideResults(result);
 		Screens.click(result, R.id.buttonEmail);
-		email = sent(result);
+		email = Screens.sentEmail(result);
 		assertEquals("message/rfc822", email.getType());
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Love calculator results\n\nHow much Alex Rivers loves Kim Hill: 31%"));
 	}
@@ -144,13 +144,6 @@ public class CalculatorScreenTest {
 	static void hideResults(Activity activity) {
 		activity.findViewById(R.id.resultsContainer).setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 		Screens.idle();
-	}
-
-	/** The email that the activity offered last through a chooser. */
-	static Intent sent(Activity activity) {
-		final Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
 	static void assertJpeg(Uri uri) throws Exception {

@@ -40,7 +40,7 @@ public class FindMatchTest {
 		Screens.type(search, R.id.edtMainPerson, "Alex Rivers");
 		searchButton.performClick();
 		assertEquals(search.getString(R.string.string_cancel), searchButton.getText().toString());
-		final Activity list = finished(search);
+		final Activity list = Screens.listed(search);
 
 		assertEquals("Top famous female matches for Alex Rivers", Screens.text(list, R.id.textViewResultLabel));
 		final CharSequence[] people = list.getIntent().getCharSequenceArrayExtra("INTENT_XID_MATCH_RESULTS_ARRAY_GROUP1");
@@ -68,7 +68,7 @@ public class FindMatchTest {
 		((RadioGroup) search.findViewById(R.id.radioGroupMatchType)).check(R.id.radioGroupMatchTypeFindWorst);
 		((RadioGroup) search.findViewById(R.id.radioGroupCandidateType)).check(R.id.radioGroupCandidateTypePreviousEntries);
 		Screens.click(search, R.id.buttonSearch);
-		final Activity list = finished(search);
+		final Activity list = Screens.listed(search);
 
 		assertEquals("Worst  male matches for " + person, Screens.text(list, R.id.textViewResultLabel));
 		final CharSequence[] matches = list.getIntent().getCharSequenceArrayExtra("INTENT_XID_MATCH_RESULTS_ARRAY_GROUP2");
@@ -108,8 +108,4 @@ public class FindMatchTest {
 		return Screens.follow(menu, SimpleFindMatchActivity.class);
 	}
 
-	private static Activity finished(Activity search) throws Exception {
-		Screens.idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-		return Screens.follow(search, SimpleListResultActivity.class);
-	}
 }

@@ -3,9 +3,7 @@ package za.torridor.theamazinglovecalculator.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -36,12 +34,7 @@ public class ListResultTest {
 		assertEquals(Calculator.calculate("Alex Rivers", match, Collections.<String, String>emptyMap(), false).getOverallResult() + "%",
 				((TextView) first.findViewById(R.id.textViewSimpleResultOverallScore)).getText().toString());
 
-		final ComponentName browser = new ComponentName("a.browser", "a.browser.Web");
-		shadowOf(list.getPackageManager()).addActivityIfNotPresent(browser);
-		final IntentFilter webPages = new IntentFilter(Intent.ACTION_VIEW);
-		webPages.addCategory(Intent.CATEGORY_DEFAULT);
-		webPages.addDataScheme("http");
-		shadowOf(list.getPackageManager()).addIntentFilterForActivity(browser, webPages);
+		Screens.installViewerOf("http");
 		assertEquals(Arrays.asList("View details", "Who is " + match + "?"), Screens.longPress(rows, 0));
 		Screens.choose(1);
 		assertEquals(Uri.parse("http://www.google.com/search?as_epq=" + match.toLowerCase().replace(' ', '+')),
@@ -49,7 +42,7 @@ public class ListResultTest {
 
 		Screens.longPress(rows, 0);
 		Screens.choose(0);
-		final SimpleCalculatorResultActivity details = Screens.follow(list, SimpleCalculatorResultActivity.class);
+		final SimpleCalculatorResultActivity details = Screens.counted(Screens.follow(list, SimpleCalculatorResultActivity.class));
 		assertEquals("How much Alex Rivers loves " + match, Screens.text(details, R.id.txvP1toP2Label));
 	}
 
@@ -57,7 +50,7 @@ public class ListResultTest {
 	public void theListIsEmailedOrSavedAsAScreenshot() throws Exception {
 		final SimpleListResultActivity list = Screens.femaleMatches("Alex Rivers");
 		Screens.click(list, R.id.buttonEmail);
-		final Intent email = CalculatorScreenTest.sent(list);
+		final Intent email = Screens.sentEmail(list);
 		assertEquals("Top famous female matches for Alex Rivers", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		CalculatorScreenTest.assertJpeg((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM));
 		Screens.click(list, R.id.buttonSave);

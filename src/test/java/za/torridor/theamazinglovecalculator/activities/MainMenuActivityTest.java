@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -98,12 +96,7 @@ public class MainMenuActivityTest {
 
 		shadowOf(menu).clickMenuItem(R.id.action_moreapps);
 		assertEquals("https", shadowOf(menu).getNextStartedActivity().getData().getScheme());
-		final ComponentName market = new ComponentName("a.market", "a.market.Search");
-		shadowOf(menu.getPackageManager()).addActivityIfNotPresent(market);
-		final IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
-		marketLinks.addCategory(Intent.CATEGORY_DEFAULT);
-		marketLinks.addDataScheme("market");
-		shadowOf(menu.getPackageManager()).addIntentFilterForActivity(market, marketLinks);
+		Screens.installViewerOf("market");
 		shadowOf(menu).clickMenuItem(R.id.action_moreapps);
 		assertEquals(Uri.parse("market://search?q=pub:Sample Studio"), shadowOf(menu).getNextStartedActivity().getData());
 
@@ -150,11 +143,8 @@ public class MainMenuActivityTest {
 		assertTrue(sentText(result).startsWith(result.getString(R.string.string_email_ad_line_hey_you_wont_believe)));
 	}
 
-	/** The text of the email that the activity offered last through a chooser. */
-	static String sentText(Activity activity) {
-		final Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+	private static String sentText(Activity activity) {
+		return Screens.sentEmail(activity).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	private static Menu optionsMenu(Activity activity) {

@@ -105,8 +105,7 @@ public class MatchmakerTest {
 
 		match.performClick();
 		assertEquals(matchmaker.getString(R.string.string_cancel), match.getText().toString());
-		Screens.idleUntil(() -> shadowOf(matchmaker).peekNextStartedActivity() != null);
-		final Activity list = Screens.follow(matchmaker, SimpleListResultActivity.class);
+		final Activity list = Screens.listed(matchmaker);
 
 		assertEquals("Top group matchmaking results", Screens.text(list, R.id.textViewResultLabel));
 		final CharSequence[] group1 = list.getIntent().getCharSequenceArrayExtra("INTENT_XID_MATCH_RESULTS_ARRAY_GROUP1");

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -69,9 +71,21 @@ final class Screens {
 
 	/** The result screen once its scores have counted up and its buttons work. */
 	static SimpleCalculatorResultActivity countedResult(String personOne, String personTwo) throws Exception {
-		final SimpleCalculatorResultActivity result = result(personOne, personTwo);
+		return counted(result(personOne, personTwo));
+	}
+
+	/** Waits for the result screen's count-up, so that its thread is done before the test ends. */
+	static SimpleCalculatorResultActivity counted(SimpleCalculatorResultActivity result) throws Exception {
 		idleUntil(() -> result.findViewById(R.id.buttonEmail).isEnabled());
 		return result;
+	}
+
+	/** Opens the list screen that the activity started, once it has worked out its scores. */
+	static SimpleListResultActivity listed(Activity from) throws Exception {
+		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		final SimpleListResultActivity list = follow(from, SimpleListResultActivity.class);
+		idleUntil(() -> list.listAdapter != null && !list.progressBar.isShown());
+		return list;
 	}
 
 	/** The list of the best famous female matches for a person, reached through the celebrity match. */
@@ -81,10 +95,7 @@ final class Screens {
 		final Activity search = follow(menu, SimpleFindMatchActivity.class);
 		type(search, R.id.edtMainPerson, person);
 		click(search, R.id.buttonSearch);
-		idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-		final SimpleListResultActivity list = follow(search, SimpleListResultActivity.class);
-		idleUntil(() -> list.listAdapter != null && !list.progressBar.isShown());
-		return list;
+		return listed(search);
 	}
 
 	/** Long-presses a row of the list and returns the texts of the context menu that opens. */
@@ -105,6 +116,23 @@ final class Screens {
 	static void choose(int item) {
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(item);
 		idle();
+	}
+
+	/** The email that the activity offered last through a chooser. */
+	static Intent sentEmail(Activity activity) {
+		final Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	/** Installs another app that views links of the given scheme. */
+	static void installViewerOf(String scheme) {
+		final ComponentName viewer = new ComponentName("a.viewer", "a.viewer.View");
+		final IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+		links.addCategory(Intent.CATEGORY_DEFAULT);
+		links.addDataScheme(scheme);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, links);
 	}
 
 	static void idle() {
