@@ -141,14 +141,14 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 		// Update checkboxes with saved default, if relevant, in the event that
 		// we are being brought back to the Menu on purpose
 		enableGUI();
-		// The saved default's box is always checked, but the default only launches when the caller
-		// did not ask to stay on the menu.
-		handleDefaulyActivity(!stayOnMainMenu);
-
 		// Check for temporary changes to Default activities on this occasion only
 		String tempTarget = intent.getStringExtra("INTENT_XID_TEMP_TARGET");
-		// "-1", a missing extra and non-numeric text all mean no temporary target. This target
-		// ignores the checkbox and is not stored.
+		// The saved default's box is always checked, but the default only launches when the caller
+		// did not ask to stay on the menu and gave no temporary target in its place.
+		handleDefaulyActivity(!stayOnMainMenu && (tempTarget == null || tempTarget.equals("-1")));
+
+		// "-1" and a missing extra mean no temporary target; non-numeric text starts nothing. This
+		// target ignores the checkbox and is not stored.
 		if (tempTarget != null && !tempTarget.equals("-1")) {
 
 			// let's see what number it is

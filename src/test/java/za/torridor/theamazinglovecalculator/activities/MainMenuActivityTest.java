@@ -66,6 +66,13 @@ public class MainMenuActivityTest {
 		assertNull(shadowOf(menu).getNextStartedActivity());
 		assertTrue(((CheckBox) menu.findViewById(R.id.checkboxMenuChoiceFindFemaleCelebrityMatch)).isChecked());
 
+		// A one-time target opens in the default's place, and alone.
+		final Activity once = Screens.show(MainMenuActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class).putExtra("INTENT_XID_TEMP_TARGET", "4"));
+		Screens.follow(once, SimpleMatchmakerActivity.class);
+		assertNull(shadowOf(once).getNextStartedActivity());
+		assertEquals(2, storedDefault());
+
 		menu.findViewById(R.id.checkboxMenuChoiceFindFemaleCelebrityMatch).performClick();
 		assertEquals(0, storedDefault());
 		assertNull(shadowOf(Screens.launch()).getNextStartedActivity());
