@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ads SDK's AdView. The ads SDK is not served here and no ad service is reached:
  * the view keeps the last request it was asked to load, serves no ad, and tells its listener that
- * the load failed.
+ * the load failed. Once destroyed, as with the SDK's view, it loads nothing more.
  */
 package com.google.android.gms.ads;
 
@@ -18,6 +18,8 @@ public class AdView extends FrameLayout {
 
 	private AdRequest request;
 
+	private boolean destroyed;
+
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -27,6 +29,9 @@ public class AdView extends FrameLayout {
 	}
 
 	public void loadAd(AdRequest adRequest) {
+		if (destroyed) {
+			return;
+		}
 		request = adRequest;
 		if (adListener != null) {
 			adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
@@ -40,6 +45,7 @@ public class AdView extends FrameLayout {
 	}
 
 	public void destroy() {
+		destroyed = true;
 		request = null;
 	}
 }

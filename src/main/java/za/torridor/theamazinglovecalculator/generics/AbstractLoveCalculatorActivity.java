@@ -494,10 +494,8 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 
 	public void showNewAds(Context context) {
 		if (adView1 != null && adView2 != null) {
-			// The same views are destroyed and then loaded again with a request built from the
-			// current filter settings.
-			adView1.destroy();
-			adView2.destroy();
+			// The same views are loaded again with a request built from the current filter
+			// settings. They are not destroyed first, since a destroyed view loads no more ads.
 			reloadAds();
 		}
 	}
