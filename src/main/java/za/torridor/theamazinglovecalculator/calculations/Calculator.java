@@ -27,7 +27,7 @@ public class Calculator {
 	 * Only the first matching prefix is removed; a name consisting only of a prefix becomes empty.
 	 */
 	private static final String[] unallowedNamePrefixes = new String[] { "dr.", "mr.", "miss.",
-		"mrs.", "prof.", "sir.", "br", "sr", "fr", "rev.", "pr." };
+		"mrs.", "prof.", "sir.", "br.", "sr.", "fr.", "rev.", "pr." };
 	
 	/**
 	 * Fixed letter counts for specific name pairs, checked before any calculation.
