@@ -428,6 +428,7 @@ public class Calculator {
 								if (result.size() == maximumLinks) {
 									return result;
 								}
+								break;
 							}
 						}
 					}
