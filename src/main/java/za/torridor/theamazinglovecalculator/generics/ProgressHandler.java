@@ -111,13 +111,14 @@ public class ProgressHandler {
 
     public void complete(){
         if(progressBar != null) {
+            // Progress is written at once, so later ticks see it; only the bar waits for the UI
+            // thread.
+            progress = progressMax;
+            final int realProgress = progress;
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Progress is written on the UI thread, so getProgress may return the old
-                    // value until this runs.
-                    progress = 100;
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(realProgress);
                 }
             });
         }
@@ -128,11 +129,11 @@ public class ProgressHandler {
 
     public void reset(){
         if(progressBar != null) {
+            progress = 0;
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progress = 0;
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(0);
                 }
             });
         }
