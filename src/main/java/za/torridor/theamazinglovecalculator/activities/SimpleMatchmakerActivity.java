@@ -454,8 +454,8 @@ public class SimpleMatchmakerActivity extends AbstractLoveCalculatorActivity {
 		}
 		for (CharSequence name : currentGroup) {
 			// Null entries are dropped as well. The prefix passed in is the upper-cased first
-			// letter of the chosen name.
-			if (name != null && !name.toString().startsWith(namePrefix.toString())) {
+			// letter of the chosen name, so each name is upper-cased to compare.
+			if (name != null && !name.toString().toUpperCase().startsWith(namePrefix.toString())) {
 				survivors.add(name);
 			}
 		}
