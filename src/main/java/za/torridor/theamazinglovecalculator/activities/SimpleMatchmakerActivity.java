@@ -424,6 +424,17 @@ public class SimpleMatchmakerActivity extends AbstractLoveCalculatorActivity {
 			group2 = names;
 		}
 		groupListAdapter = new ArrayAdapter<CharSequence>(this, R.layout.simple_group_names_list_white, names) {
+			// Gray and white rows are two view types, so a recycled row keeps its colour's place.
+			@Override
+			public int getViewTypeCount() {
+				return 2;
+			}
+
+			@Override
+			public int getItemViewType(int position) {
+				return position % 2;
+			}
+
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = convertView;
