@@ -317,7 +317,15 @@ public class SimpleCalculatorResultActivity extends AbstractLoveCalculatorActivi
 		}
 
 		@Override
-		public void onError(SocialAuthError e) {}
+		public void onError(SocialAuthError e) {
+			final String errorMessage = e.getMessage();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SimpleCalculatorResultActivity.this, getString(R.string.string_social_media_error_posting_error) + " " + errorMessage, Toast.LENGTH_LONG).show();
+				}
+			});
+		}
 	}
 	
 	/**

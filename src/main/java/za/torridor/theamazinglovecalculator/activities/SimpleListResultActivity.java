@@ -459,6 +459,15 @@ public class SimpleListResultActivity extends AbstractLoveCalculatorActivity imp
 
 		@Override
 		public void onError(SocialAuthError status) {
+			final String errorMessage = status.getMessage();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SimpleListResultActivity.this,
+					         getString(R.string.string_social_media_error_posting_error) + " " + errorMessage,
+					         Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
