@@ -331,7 +331,7 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 	 */
 	public Set<CharSequence> getTextsFromFile(String filename) {
 		final Set<CharSequence> strList = new TreeSet<CharSequence>();
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = getAssets().open(filename);
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
