@@ -341,6 +341,14 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 				}
 			}
 		} catch (IOException e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// swallow exeption
+				}
+			}
 		}
 		return strList;
 	}
@@ -581,6 +589,8 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 
 	@Override
 	public void onDestroy() {
+		// Registered in onCreate; a destroyed screen hears no more preference changes.
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		// The ads are destroyed before super.onDestroy runs.
 		if (adView1 != null) {
 			adView1.destroy();
