@@ -19,7 +19,7 @@ import za.torridor.theamazinglovecalculator.generics.AbstractLoveCalculatorActiv
 /**
  * Main menu with four numbered choices (1 to 4). Each button opens its screen. The single checked
  * box marks the choice that opens by itself at start-up, kept under
- * "HIDDEN_PREFERENCE_ID_DEFAULT_ACTIVITY", where 0 means none.
+ * HIDDEN_PREFERENCE_ID_DEFAULT_ACTIVITY, where 0 means none.
  */
 public class MainMenuActivity extends AbstractLoveCalculatorActivity implements CompoundButton.OnCheckedChangeListener {
 
@@ -38,8 +38,7 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 	
 	List<CheckBox> allCheckboxes;
 	/**
-	 * Keys are the same numbers used by callNextActivity and the stored default. Changing a number
-	 * here means changing it in all three places.
+	 * Keys are the START_ACTIVITY numbers, which callNextActivity and the stored default use too.
 	 */
 	Map<Integer, CheckBox> numberPerCheckbox;
 	
@@ -75,10 +74,10 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 		allCheckboxes.add(checkboxMenuChoiceGroupMatchmaker);
 		
 		numberPerCheckbox = new HashMap<Integer, CheckBox>();
-		numberPerCheckbox.put(1, checkboxMenuChoiceSimpleCalculator);
-		numberPerCheckbox.put(2, checkboxMenuChoiceFindFemaleCelebrityMatch);
-		numberPerCheckbox.put(3, checkboxMenuChoiceFindMaleCelebrityMatch);
-		numberPerCheckbox.put(4, checkboxMenuChoiceGroupMatchmaker);
+		numberPerCheckbox.put(START_ACTIVITY_SIMPLE_CALCULATOR, checkboxMenuChoiceSimpleCalculator);
+		numberPerCheckbox.put(START_ACTIVITY_FIND_FAMOUS_FEMALE_MATCH, checkboxMenuChoiceFindFemaleCelebrityMatch);
+		numberPerCheckbox.put(START_ACTIVITY_FIND_FAMOUS_MALE_MATCH, checkboxMenuChoiceFindMaleCelebrityMatch);
+		numberPerCheckbox.put(START_ACTIVITY_GROUP_MATCHMAKER, checkboxMenuChoiceGroupMatchmaker);
 		
 		// Keep buttons and checkboxes disabled while their listeners are being assigned
 		disableGUI();
@@ -88,7 +87,7 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 			@Override
 			public void onClick(View v) {
 
-				callNextActivity(1);
+				callNextActivity(START_ACTIVITY_SIMPLE_CALCULATOR);
 			}
 		});
 		
@@ -97,7 +96,7 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 			@Override
 			public void onClick(View v) {
 				
-				callNextActivity(2);
+				callNextActivity(START_ACTIVITY_FIND_FAMOUS_FEMALE_MATCH);
 			}
 		});
 		
@@ -106,7 +105,7 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 			@Override
 			public void onClick(View v) {
 				
-				callNextActivity(3);
+				callNextActivity(START_ACTIVITY_FIND_FAMOUS_MALE_MATCH);
 			}
 		});
 
@@ -115,7 +114,7 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 			@Override
 			public void onClick(View v) {
 				
-				callNextActivity(4);
+				callNextActivity(START_ACTIVITY_GROUP_MATCHMAKER);
 			}
 		});
 
@@ -133,7 +132,7 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 		boolean stayOnMainMenu = false;
 		// The extra is a string, not a boolean. Only "true" in any letter case keeps the menu on
 		// screen; any other value, or no extra, lets the default launch.
-		String stay = intent.getStringExtra("INTENT_XID_STAY_ON_MENU");
+		String stay = intent.getStringExtra(INTENT_XID_STAY_ON_MENU);
 		if (stay != null) {
 			stayOnMainMenu = Boolean.parseBoolean(stay);
 		}
@@ -142,7 +141,7 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 		// we are being brought back to the Menu on purpose
 		enableGUI();
 		// Check for temporary changes to Default activities on this occasion only
-		String tempTarget = intent.getStringExtra("INTENT_XID_TEMP_TARGET");
+		String tempTarget = intent.getStringExtra(INTENT_XID_TEMP_TARGET);
 		// The saved default's box is always checked, but the default only launches when the caller
 		// did not ask to stay on the menu and gave no temporary target in its place.
 		handleDefaulyActivity(!stayOnMainMenu && (tempTarget == null || tempTarget.equals("-1")));
@@ -205,7 +204,7 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 	private void handleDefaulyActivity(boolean callDefaultActivity) {
 		
 		// Check if the user has previously specified this Activity to be the start-up Activity
-		int defaultActivity = readIntPreferenceAndStoreIfNecessary("HIDDEN_PREFERENCE_ID_DEFAULT_ACTIVITY", 0);
+		int defaultActivity = readIntPreferenceAndStoreIfNecessary(HIDDEN_PREFERENCE_ID_DEFAULT_ACTIVITY, 0);
 
 		if (defaultActivity != 0) {
 			
@@ -226,7 +225,7 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 	
 	private void storeNewStartActivity(int startActivityNumber) {
 
-		writeIntPreference("HIDDEN_PREFERENCE_ID_DEFAULT_ACTIVITY", startActivityNumber);
+		writeIntPreference(HIDDEN_PREFERENCE_ID_DEFAULT_ACTIVITY, startActivityNumber);
 		
 	}
 	
@@ -246,20 +245,20 @@ public class MainMenuActivity extends AbstractLoveCalculatorActivity implements 
 
 			switch(activityNumber) {
 
-			case 1:
+			case START_ACTIVITY_SIMPLE_CALCULATOR:
 				intent = new Intent(MainMenuActivity.this, SimpleCalculatorActivity.class);
 				break;
-			case 2:
+			case START_ACTIVITY_FIND_FAMOUS_FEMALE_MATCH:
 				intent = new Intent(MainMenuActivity.this, SimpleFindMatchActivity.class);
 				// Choices 2 and 3 open the same screen; only this extra tells it which list to
 				// search.
-				intent.putExtra("INTENT_XID_FIND_FEMALE", true);
+				intent.putExtra(INTENT_XID_FIND_FEMALE, true);
 				break;
-			case 3:
+			case START_ACTIVITY_FIND_FAMOUS_MALE_MATCH:
 				intent = new Intent(MainMenuActivity.this, SimpleFindMatchActivity.class);
-				intent.putExtra("INTENT_XID_FIND_FEMALE", false);
+				intent.putExtra(INTENT_XID_FIND_FEMALE, false);
 				break;
-			case 4:
+			case START_ACTIVITY_GROUP_MATCHMAKER:
 				intent = new Intent(MainMenuActivity.this, SimpleMatchmakerActivity.class);
 				break;
 			}

@@ -248,11 +248,11 @@ public class SimpleCalculatorActivity  extends AbstractLoveCalculatorActivity {
 			addToPersonTwoCustomList(Arrays.asList(personTwo));
 
 			if (preferences_Provide_Previously_Entered_Names()) {
-				acknowledgePreferenceChange("preference_id_input_provide_previously_entered_names");
+				acknowledgePreferenceChange(PREFERENCE_ID_INPUT_PROVIDE_PREVIOUSLY_ENTERED_NAMES);
 			}
 
-			intent.putExtra("INTENT_XID_PERSON_ONE", personOne);
-			intent.putExtra("INTENT_XID_PERSON_TWO", personTwo);
+			intent.putExtra(INTENT_XID_PERSON_ONE, personOne);
+			intent.putExtra(INTENT_XID_PERSON_TWO, personTwo);
 
 			startActivity(intent);
 
@@ -273,7 +273,7 @@ public class SimpleCalculatorActivity  extends AbstractLoveCalculatorActivity {
 	private void acknowledgeInitialPreferences() {
 
 		// Apply the suggestion-related preferences on start-up
-		acknowledgePreferenceChange("preference_id_input_include_famous_people_in_suggestions");
+		acknowledgePreferenceChange(PREFERENCE_ID_INPUT_INCLUDE_FAMOUS_PEOPLE_IN_SUGGESTIONS);
 	}
 
 	@Override
@@ -281,11 +281,11 @@ public class SimpleCalculatorActivity  extends AbstractLoveCalculatorActivity {
 
 		// Ad, location, birth date and gender keys go to the else branch and reload the ads. Other
 		// keys are handled only if they are one of the two suggestion keys below.
-		if (!"preference_id_filterads".equals(key) && !"preference_id_accesslocation".equals(key) && !"preference_id_dateofbirth".equals(key) && !"preference_id_gender".equals(key)) {
+		if (!PREFERENCE_ID_FILTER_ADS.equals(key) && !PREFERENCE_ID_FILTER_ADS_ACCESSLOCATION.equals(key) && !PREFERENCE_ID_FILTER_ADS_DOB.equals(key) && !PREFERENCE_ID_FILTER_ADS_GENDER.equals(key)) {
 
 			// Let's check the preferences that relate specifically to this activity
-			if ("preference_id_input_include_famous_people_in_suggestions".equals(key) ||
-					"preference_id_input_provide_previously_entered_names".equals(key)) {
+			if (PREFERENCE_ID_INPUT_INCLUDE_FAMOUS_PEOPLE_IN_SUGGESTIONS.equals(key) ||
+					PREFERENCE_ID_INPUT_PROVIDE_PREVIOUSLY_ENTERED_NAMES.equals(key)) {
 
 				boolean providePreviousEntries = preferences_Provide_Previously_Entered_Names();
 

@@ -132,8 +132,8 @@ public class SimpleCalculatorResultActivity extends AbstractLoveCalculatorActivi
 		overall_image = (ImageView) findViewById(R.id.overall_image);
 		// GET ENTITIES AND CALCULATE RESULTS
 		Intent intent = getIntent();
-		personOne = intent.getCharSequenceExtra("INTENT_XID_PERSON_ONE");
-		personTwo = intent.getCharSequenceExtra("INTENT_XID_PERSON_TWO");		
+		personOne = intent.getCharSequenceExtra(INTENT_XID_PERSON_ONE);
+		personTwo = intent.getCharSequenceExtra(INTENT_XID_PERSON_TWO);		
 		// The scores come from the two names in the intent extras, with a new empty map passed on
 		// each call.
 		results = Calculator.calculate(personOne, personTwo, new HashMap<String, String>(), this.preferences_Include_Comments());

@@ -73,7 +73,7 @@ public class SimpleFindMatchActivity extends AbstractLoveCalculatorActivity {
         Intent i = getIntent();
         if (i != null) {
             // If the extra is absent, the screen searches for females.
-            findFemale = i.getBooleanExtra("INTENT_XID_FIND_FEMALE", true);
+            findFemale = i.getBooleanExtra(INTENT_XID_FIND_FEMALE, true);
         }
 
         textViewMainPersonLabel = (TextView) findViewById(R.id.textViewMainPersonLabel);
@@ -365,9 +365,9 @@ public class SimpleFindMatchActivity extends AbstractLoveCalculatorActivity {
             // is hidden and the form re-enabled even when an argument is null.
             disableGUI(false);
             Intent i = new Intent(this, SimpleListResultActivity.class);
-            i.putExtra("INTENT_XID_RESULT_LABEL", resultLabel);
-            i.putExtra("INTENT_XID_MATCH_RESULTS_ARRAY_GROUP1", group1Results.toArray(new CharSequence[group1Results.size()]));
-            i.putExtra("INTENT_XID_MATCH_RESULTS_ARRAY_GROUP2", group2Results.toArray(new CharSequence[group2Results.size()]));
+            i.putExtra(INTENT_XID_RESULT_LABEL, resultLabel);
+            i.putExtra(INTENT_XID_MATCH_RESULTS_ARRAY_GROUP1, group1Results.toArray(new CharSequence[group1Results.size()]));
+            i.putExtra(INTENT_XID_MATCH_RESULTS_ARRAY_GROUP2, group2Results.toArray(new CharSequence[group2Results.size()]));
             startActivity(i);
         }
         progressBar.setVisibility(View.GONE);
@@ -386,20 +386,20 @@ public class SimpleFindMatchActivity extends AbstractLoveCalculatorActivity {
 	}
 
     private void acknowledgeInitialPreferences() {
-    	this.acknowledgePreferenceChange("preference_id_input_include_famous_people_in_suggestions");
+    	this.acknowledgePreferenceChange(PREFERENCE_ID_INPUT_INCLUDE_FAMOUS_PEOPLE_IN_SUGGESTIONS);
     }
 
     @Override
     protected void acknowledgePreferenceChange(String key) {
         // A change to any of these preferences refreshes the ads.
-        if ("preference_id_filterads".equals(key) ||
-        		"preference_id_accesslocation".equals(key) ||
-        		"preference_id_dateofbirth".equals(key) ||
-        		"preference_id_gender".equals(key)
+        if (PREFERENCE_ID_FILTER_ADS.equals(key) ||
+        		PREFERENCE_ID_FILTER_ADS_ACCESSLOCATION.equals(key) ||
+        		PREFERENCE_ID_FILTER_ADS_DOB.equals(key) ||
+        		PREFERENCE_ID_FILTER_ADS_GENDER.equals(key)
         ) {
         	showNewAds(this);
-        } else if ("preference_id_input_include_famous_people_in_suggestions".equals(key) ||
-    		"preference_id_input_provide_previously_entered_names".equals(key)
+        } else if (PREFERENCE_ID_INPUT_INCLUDE_FAMOUS_PEOPLE_IN_SUGGESTIONS.equals(key) ||
+    		PREFERENCE_ID_INPUT_PROVIDE_PREVIOUSLY_ENTERED_NAMES.equals(key)
         ) {
             final boolean providePreviousEntries = preferences_Provide_Previously_Entered_Names();
             btnRandomPreviousMainPerson.setVisibility(providePreviousEntries ? View.VISIBLE : View.GONE);

@@ -91,17 +91,17 @@ public class SimpleListResultActivity extends AbstractLoveCalculatorActivity imp
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			CharSequence resultLabel = intent.getCharSequenceExtra("INTENT_XID_RESULT_LABEL");
+			CharSequence resultLabel = intent.getCharSequenceExtra(INTENT_XID_RESULT_LABEL);
 			textViewResultLabel.setText(resultLabel);
 
 			// Either array extra may be missing. The matching list then stays empty and the thread
 			// produces no results.
-			if (intent.getCharSequenceArrayExtra("INTENT_XID_MATCH_RESULTS_ARRAY_GROUP1") != null) {
-				group1Results.addAll(Arrays.asList(intent.getCharSequenceArrayExtra("INTENT_XID_MATCH_RESULTS_ARRAY_GROUP1")));
+			if (intent.getCharSequenceArrayExtra(INTENT_XID_MATCH_RESULTS_ARRAY_GROUP1) != null) {
+				group1Results.addAll(Arrays.asList(intent.getCharSequenceArrayExtra(INTENT_XID_MATCH_RESULTS_ARRAY_GROUP1)));
 			}
 
-			if (intent.getCharSequenceArrayExtra("INTENT_XID_MATCH_RESULTS_ARRAY_GROUP2") != null) {
-				group2Results.addAll(Arrays.asList(intent.getCharSequenceArrayExtra("INTENT_XID_MATCH_RESULTS_ARRAY_GROUP2")));
+			if (intent.getCharSequenceArrayExtra(INTENT_XID_MATCH_RESULTS_ARRAY_GROUP2) != null) {
+				group2Results.addAll(Arrays.asList(intent.getCharSequenceArrayExtra(INTENT_XID_MATCH_RESULTS_ARRAY_GROUP2)));
 			}
 		}
 
@@ -273,11 +273,11 @@ public class SimpleListResultActivity extends AbstractLoveCalculatorActivity imp
 			addToPersonTwoCustomList(Arrays.asList(personTwo));
 
 			if (preferences_Provide_Previously_Entered_Names()) {
-				acknowledgePreferenceChange("preference_id_input_provide_previously_entered_names");
+				acknowledgePreferenceChange(PREFERENCE_ID_INPUT_PROVIDE_PREVIOUSLY_ENTERED_NAMES);
 			}
 
-			intent.putExtra("INTENT_XID_PERSON_ONE", personOne);
-			intent.putExtra("INTENT_XID_PERSON_TWO", personTwo);
+			intent.putExtra(INTENT_XID_PERSON_ONE, personOne);
+			intent.putExtra(INTENT_XID_PERSON_TWO, personTwo);
 			startActivity(intent);
 
 			enableGUI();

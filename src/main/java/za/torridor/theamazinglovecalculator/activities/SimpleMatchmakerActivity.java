@@ -558,14 +558,14 @@ public class SimpleMatchmakerActivity extends AbstractLoveCalculatorActivity {
   	}
 
 	private void acknowledgeInitialPreferences() {
-		acknowledgePreferenceChange("preference_id_input_include_famous_people_in_suggestions");
+		acknowledgePreferenceChange(PREFERENCE_ID_INPUT_INCLUDE_FAMOUS_PEOPLE_IN_SUGGESTIONS);
 	}
 	
 	@Override
 	protected void acknowledgePreferenceChange(String key) {
-		if ("preference_id_filterads".equals(key) || "preference_id_accesslocation".equals(key) || "preference_id_dateofbirth".equals(key) || "preference_id_gender".equals(key)) {
+		if (PREFERENCE_ID_FILTER_ADS.equals(key) || PREFERENCE_ID_FILTER_ADS_ACCESSLOCATION.equals(key) || PREFERENCE_ID_FILTER_ADS_DOB.equals(key) || PREFERENCE_ID_FILTER_ADS_GENDER.equals(key)) {
 			showNewAds(this);
-		} else if ("preference_id_input_include_famous_people_in_suggestions".equals(key) || "preference_id_input_provide_previously_entered_names".equals(key)) {
+		} else if (PREFERENCE_ID_INPUT_INCLUDE_FAMOUS_PEOPLE_IN_SUGGESTIONS.equals(key) || PREFERENCE_ID_INPUT_PROVIDE_PREVIOUSLY_ENTERED_NAMES.equals(key)) {
 			// Either preference key rebuilds both the button visibility and the suggestion list
 			// from current values.
 			boolean providePreviousEntries = preferences_Provide_Previously_Entered_Names();
@@ -642,9 +642,9 @@ public class SimpleMatchmakerActivity extends AbstractLoveCalculatorActivity {
 			// afterwards.
 			disableGUI(false);
 			Intent intent = new Intent(this, SimpleListResultActivity.class);
-			intent.putExtra("INTENT_XID_RESULT_LABEL", resultLabel);
-			intent.putExtra("INTENT_XID_MATCH_RESULTS_ARRAY_GROUP1", group1Results.toArray(new CharSequence[group1Results.size()]));
-			intent.putExtra("INTENT_XID_MATCH_RESULTS_ARRAY_GROUP2", group2Results.toArray(new CharSequence[group2Results.size()]));
+			intent.putExtra(INTENT_XID_RESULT_LABEL, resultLabel);
+			intent.putExtra(INTENT_XID_MATCH_RESULTS_ARRAY_GROUP1, group1Results.toArray(new CharSequence[group1Results.size()]));
+			intent.putExtra(INTENT_XID_MATCH_RESULTS_ARRAY_GROUP2, group2Results.toArray(new CharSequence[group2Results.size()]));
 			startActivity(intent);
 		}
 		enableGUI();
