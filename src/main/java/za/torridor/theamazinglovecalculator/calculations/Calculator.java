@@ -697,70 +697,70 @@ public class Calculator {
 			 * This is all the known comments.
 			 */
 			private static final Comment[] allComments = new Comment[] {
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_100_100, ANY_DIFFERENCE, "Best friends forever! It's a good thing! :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_100_100, ANY_DIFFERENCE, "Best friends forever! It's a good thing! :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_100_100, ANY_DIFFERENCE, "WARNING, WARNING, WE ARE EXPERIENCING A LOVE OVERLOAD! :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_100_100, ANY_DIFFERENCE, "WARNING, WARNING, WE ARE EXPERIENCING A LOVE OVERLOAD! :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_100_100, ANY_DIFFERENCE, "WOW, I LOVE IT WHEN THIS HAPPENS! AMAZING MATCH! :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_100_100, ANY_DIFFERENCE, "WOW, I LOVE IT WHEN THIS HAPPENS! AMAZING MATCH! :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_100_100, ANY_DIFFERENCE, "WOW, PERFECT MATCH! :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_100_100, ANY_DIFFERENCE, "WOW, PERFECT MATCH! :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_100_100, ANY_DIFFERENCE, "WOW, I'M SPEECHLESS! :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_100_100, ANY_DIFFERENCE, "WOW, I'M SPEECHLESS! :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_80_99, ANY_DIFFERENCE, "\"Love is in the air, Everywhere I look around. Love is in the air, Every sight and every sound!\" :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_80_99, ANY_DIFFERENCE, "\"Love is in the air, Everywhere I look around. Love is in the air, Every sight and every sound!\" :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_80_99, ANY_DIFFERENCE, "\"Love is in the air, In the whisper of the trees. Love is in the air, In the thunder of the sea.\" :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_80_99, ANY_DIFFERENCE, "\"Love is in the air, In the whisper of the trees. Love is in the air, In the thunder of the sea.\" :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_80_99, ANY_DIFFERENCE, "This is love :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_80_99, ANY_DIFFERENCE, "This is love :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_80_99, ANY_DIFFERENCE, "Ahhhh love, it's a beautiful thing! :D"),
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_80_99, ANY_DIFFERENCE, "Trueee loooove, uhhhh! :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_80_99, ANY_DIFFERENCE, "Ahhhh love, it's a beautiful thing! :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_80_99, ANY_DIFFERENCE, "Trueee loooove, uhhhh! :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_80_99, ANY_DIFFERENCE, "It's all love, Love! :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_80_99, ANY_DIFFERENCE, "It's all love, Love! :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_80_99, ANY_DIFFERENCE, "%1$2s, %2$2s, This love is on Fiiire! :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_80_99, ANY_DIFFERENCE, "%1$2s, %2$2s, This love is on Fiiire! :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_80_99, ANY_DIFFERENCE, "%5$2s%%!, Wow, I'm so proud! :D"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_80_99, ANY_DIFFERENCE, "%5$2s%%!, Wow, I'm so proud! :D"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_60_79, ANY_DIFFERENCE, "The love is good, the love is good :-)"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_60_79, ANY_DIFFERENCE, "The love is good, the love is good :-)"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_60_79, ANY_DIFFERENCE, "Not bad at all. It may not be the strongest love out there, but it is strong enough :)"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_60_79, ANY_DIFFERENCE, "Not bad at all. It may not be the strongest love out there, but it is strong enough :)"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_60_79, ANY_DIFFERENCE, "The love is there, you really care!"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_60_79, ANY_DIFFERENCE, "The love is there, you really care!"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_60_79, ANY_DIFFERENCE, "The love cannot be denied!"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_60_79, ANY_DIFFERENCE, "The love cannot be denied!"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_60_79, ANY_DIFFERENCE, "It may not seem like much love, but it is, believe!"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_60_79, ANY_DIFFERENCE, "It may not seem like much love, but it is, believe!"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_60_79, ANY_DIFFERENCE, "It's all good, the love is there!"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_60_79, ANY_DIFFERENCE, "It's all good, the love is there!"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_60_79, ANY_DIFFERENCE, "All you need is love, and you two have it!"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_60_79, ANY_DIFFERENCE, "All you need is love, and you two have it!"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_40_59, ANY_DIFFERENCE, "Hmmm, well, the score could have been worse ;-)"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_40_59, ANY_DIFFERENCE, "Hmmm, well, the score could have been worse ;-)"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_40_59, ANY_DIFFERENCE, "At least you don't hate each other, hehe :-)"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_40_59, ANY_DIFFERENCE, "At least you don't hate each other, hehe :-)"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_40_59, ANY_DIFFERENCE, "Arg, not not so bad :-)"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_40_59, ANY_DIFFERENCE, "Arg, not not so bad :-)"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_40_59, ANY_DIFFERENCE, "You can still be friends ;-)"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_40_59, ANY_DIFFERENCE, "You can still be friends ;-)"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_40_59, ANY_DIFFERENCE, "I've seen worse results, don't feel too sad about it."),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_40_59, ANY_DIFFERENCE, "I've seen worse results, don't feel too sad about it."),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_10_39, ANY_DIFFERENCE, "You know what they say hey, %5$2s%% is better than 0%% :-), hey?"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_10_39, ANY_DIFFERENCE, "You know what they say hey, %5$2s%% is better than 0%% :-), hey?"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_10_39, ANY_DIFFERENCE, "Hmmm, I guess the score could have been a little bit worse :-)"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_10_39, ANY_DIFFERENCE, "Hmmm, I guess the score could have been a little bit worse :-)"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_10_39, ANY_DIFFERENCE, "Now I know it seems horrible, but it's just bad, okay? :-)"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_10_39, ANY_DIFFERENCE, "Now I know it seems horrible, but it's just bad, okay? :-)"),
 
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_10_39, ANY_DIFFERENCE, "Moving on, let's try another couple now. :-)"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_10_39, ANY_DIFFERENCE, "Moving on, let's try another couple now. :-)"),
 
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_0_9, ANY_DIFFERENCE, "%1$2s, %2$2s... Do you two even know each other?"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_0_9, ANY_DIFFERENCE, "%1$2s, %2$2s... Do you two even know each other?"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_0_9, ANY_DIFFERENCE, "I'm sure there's other people that love you two hehe :-)"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_0_9, ANY_DIFFERENCE, "I'm sure there's other people that love you two hehe :-)"),
 
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_0_0, ANY_DIFFERENCE, "Where is the love? Where is the love, the love, the love?"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_0_0, ANY_DIFFERENCE, "Where is the love? Where is the love, the love, the love?"),
 					
-					new Comment(ANY_P1_TO_P2, ANY_P1_TO_P2, RANGE_0_0, ANY_DIFFERENCE, "\"Ain't no looove, in the heart of the city\", it's a song :-)"),
+					new Comment(ANY_P1_TO_P2, ANY_P2_TO_P1, RANGE_0_0, ANY_DIFFERENCE, "\"Ain't no looove, in the heart of the city\", it's a song :-)"),
 					
 					// Comments for one-sided results, by any overall score.
 					new Comment(RANGE_70_100, RANGE_0_39, ANY_OVERALL, ANY_DIFFERENCE, "Sorry about that, %1$2s :-("),
