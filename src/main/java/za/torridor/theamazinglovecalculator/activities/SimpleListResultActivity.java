@@ -458,8 +458,8 @@ public class SimpleListResultActivity extends AbstractLoveCalculatorActivity imp
 		}
 
 		@Override
-		public void onError(SocialAuthError status) {
-			final String errorMessage = status.getMessage();
+		public void onError(SocialAuthError error) {
+			final String errorMessage = error.getMessage();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

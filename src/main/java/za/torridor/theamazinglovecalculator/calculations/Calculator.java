@@ -221,14 +221,14 @@ public class Calculator {
 		// Each direction is counted separately because the count string follows letter order, so
 		// swapping the names can change the score. Known results are keyed by these joined
 		// strings.
-		final String personOneAndTwoWithoutHyphens = concatNames(personOne, personTwo);
-		final String personOneAndTwoWithoutHyphensFormatted = formatConcatenatedNames(personOneAndTwoWithoutHyphens);
-		final String personOneAndTwoLetterCount = getLetterCountString(personOneAndTwoWithoutHyphensFormatted, knownResults);
+		final String personOneAndTwoJoined = concatNames(personOne, personTwo);
+		final String personOneAndTwoJoinedFormatted = formatConcatenatedNames(personOneAndTwoJoined);
+		final String personOneAndTwoLetterCount = getLetterCountString(personOneAndTwoJoinedFormatted, knownResults);
 		final String personOneLovesPersonTwo = evolveLetterCount(personOneAndTwoLetterCount);
 
-		final String personTwoAndOneWithoutHyphens = concatNames(personTwo, personOne);
-		final String personTwoAndOneWithoutHyphensFormatted = formatConcatenatedNames(personTwoAndOneWithoutHyphens);
-		final String personTwoAndOneLetterCount = getLetterCountString(personTwoAndOneWithoutHyphensFormatted, knownResults);
+		final String personTwoAndOneJoined = concatNames(personTwo, personOne);
+		final String personTwoAndOneJoinedFormatted = formatConcatenatedNames(personTwoAndOneJoined);
+		final String personTwoAndOneLetterCount = getLetterCountString(personTwoAndOneJoinedFormatted, knownResults);
 		final String personTwoLovesPersonOne = evolveLetterCount(personTwoAndOneLetterCount);
 
 		return new CompleteResults(personOne, personTwo, personOneLovesPersonTwo, personTwoLovesPersonOne, addComment);

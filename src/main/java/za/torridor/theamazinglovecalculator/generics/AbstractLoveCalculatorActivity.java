@@ -122,7 +122,7 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 
 	private static final String HIDDEN_PREFERENCE_GROUP_TWO = "HIDDEN_PREFERENCE_GROUP_TWO";
 
-	private static String emailSignature = null;
+	private static String emailAdvertContent = null;
 
 	private static Set<CharSequence> famousMales = null;
 
@@ -533,13 +533,12 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 		ClipMan.setText(string);
 	}
 
-	public void sendEmail(String emailTo, String emailCC, String bodyText) {
+	public void sendEmail(String emailTo, String emailSubject, String bodyText) {
 		String contents = bodyText;
 
 		final Intent email = new Intent(Intent.ACTION_SEND);
 		email.putExtra(Intent.EXTRA_EMAIL, new String[] { emailTo });
-		// The emailCC argument is used as the subject.
-		email.putExtra(Intent.EXTRA_SUBJECT, emailCC);
+		email.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
 		email.putExtra(Intent.EXTRA_TEXT, contents);
 
 		// need this to prompts email client only
@@ -547,15 +546,15 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 		startActivity(Intent.createChooser(email, getString(R.string.string_email_choose_client)));
 	}
 
-	public void sendEmailWithImage(String emailTo, String emailCC, String bodyText, Uri fileUri) {
+	public void sendEmailWithImage(String emailTo, String emailSubject, String bodyText, Uri fileUri) {
 		if (fileUri == null) {
 			// Without an attachment it falls back to a plain message.
-			sendEmail(emailTo, emailCC, bodyText);
+			sendEmail(emailTo, emailSubject, bodyText);
 		} else {
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailTo });
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailCC);
+			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
 			emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, bodyText);
 			// This replaces the text/plain type set above.
@@ -615,13 +614,13 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 	}
 
 	public String getEmailAdvertContent() {
-		if (emailSignature == null) {
-			emailSignature = getString(R.string.string_email_ad_line_hey_you_wont_believe) + "\n\n\n"
+		if (emailAdvertContent == null) {
+			emailAdvertContent = getString(R.string.string_email_ad_line_hey_you_wont_believe) + "\n\n\n"
 					+ getString(R.string.app_name) + "\n\n" + getString(R.string.string_email_ad_line_check_out)
 					+ "\n\nhttp://play.google.com/store/search?q=pub:Sample%20Studio\n\n"
 					+ getString(R.string.string_email_ad_line_conclusion);
 		}
-		return emailSignature;
+		return emailAdvertContent;
 	}
 
 	@Override
@@ -819,7 +818,7 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 		return result;
 	}
 
-	protected File getSavedScreenshotFile(View v, String filename, Bitmap.CompressFormat png, int quality) {
+	protected File getSavedScreenshotFile(View v, String filename, Bitmap.CompressFormat compressFormat, int quality) {
 		File imageFile = null;
 		if (v != null) {
 			imageFile = createTempFilePath(filename);
@@ -833,7 +832,7 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 						// caller.
 						imageFile.delete();
 						fos = new FileOutputStream(imageFile);
-						bitmap.compress(png, quality, fos);
+						bitmap.compress(compressFormat, quality, fos);
 					} catch (Exception e) {
 						imageFile.delete();
 						imageFile = null;
@@ -920,8 +919,7 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 	}
 
 	protected String getLoveCalculatorEmailSignatureAsString(boolean emailWithAttachment) {
-		// Built on each call, so emailWithAttachment always counts. The static emailSignature
-		// cache belongs to getEmailAdvertContent alone.
+		// Built on each call, so emailWithAttachment always counts.
 		String signature = getLoveCalculatorTextSignatureAsString();
 		if (emailWithAttachment) {
 			signature = signature + "\n\n" + this.getString(R.string.string_email_signature_last_line);
