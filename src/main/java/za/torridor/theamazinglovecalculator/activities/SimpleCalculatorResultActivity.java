@@ -265,7 +265,7 @@ public class SimpleCalculatorResultActivity extends AbstractLoveCalculatorActivi
 				messageText = results.printResults(this);
 			} 
 			// The flag tells the signature whether an image is attached.
-			messageText = messageText + getLoveCalculatorEmailSignatureAsString(resultsImage == null ? false : true);
+			messageText = messageText + getLoveCalculatorEmailSignatureAsString(resultsImage != null);
 			if (resultsImage == null) {
 				sendEmail("", getString(R.string.app_name) + " : " + getString(R.string.string_calculator__results_for) + " " + personOne + " " + getString(R.string.string_calculator_and) + " " + personTwo, messageText);				
 			} else {

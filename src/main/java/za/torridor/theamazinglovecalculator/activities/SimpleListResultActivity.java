@@ -405,7 +405,7 @@ public class SimpleListResultActivity extends AbstractLoveCalculatorActivity imp
 			}
 			else {
 				// The image is never null in this branch, so the argument here is always true.
-				String messageText = this.getLoveCalculatorEmailSignatureAsString(resultsImage == null ? false : true);
+				String messageText = this.getLoveCalculatorEmailSignatureAsString(resultsImage != null);
 				sendEmailWithImage("", textViewResultLabel.getText().toString(), messageText, resultsImage);
 			}
 		}
@@ -429,9 +429,7 @@ public class SimpleListResultActivity extends AbstractLoveCalculatorActivity imp
 
 	private final class MessageListener implements SocialAuthListener<Integer> {
 		@Override
-		public void onExecute(String provider, Integer status) {
-			final String providerName = provider;
-
+		public void onExecute(final String providerName, Integer status) {
 			// Only HTTP 200, 201 and 204 count as a successful post. Every other status shows the
 			// "not posted" message.
 			if (status == 200 || status == 201 || status == 204) {

@@ -534,12 +534,10 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 	}
 
 	public void sendEmail(String emailTo, String emailSubject, String bodyText) {
-		String contents = bodyText;
-
 		final Intent email = new Intent(Intent.ACTION_SEND);
 		email.putExtra(Intent.EXTRA_EMAIL, new String[] { emailTo });
 		email.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
-		email.putExtra(Intent.EXTRA_TEXT, contents);
+		email.putExtra(Intent.EXTRA_TEXT, bodyText);
 
 		// need this to prompts email client only
 		email.setType("message/rfc822");
@@ -744,7 +742,7 @@ public abstract class AbstractLoveCalculatorActivity extends Activity implements
 		// percentage. Example: width 200 at 35 percent gives a strip 70 px wide from the left.
 		// Drawn vertically, height 300 gives 105 px up from the bottom, with the top edge at 195.
 		final Rect fullRectangle = new Rect(0, 0, imageWidth, imageHeight);
-		final float percentage = (float) percentageSecondImageToDispay / (float) 100;
+		final float percentage = percentageSecondImageToDispay / 100f;
 		final Rect smallRectangle;
 		if (fillHorizontally) {
 			final int smallWidth = (int) (imageWidth * percentage);

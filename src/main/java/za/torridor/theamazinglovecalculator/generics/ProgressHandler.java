@@ -154,7 +154,6 @@ public class ProgressHandler {
      * @param progress int the progress to set the progess bar.
      */
     public void setProgress(int progress) {
-        if(progress<this.progress);
         // Only values above progressMax are clamped. Lower values, including negatives, are stored
         // as given.
         if(progress > progressMax){
